@@ -99,16 +99,17 @@ public class CloudConnector implements CloudConnectorI {
     	// https or http
         HttpHost targetHost = new HttpHost(baseUri.getHost(), baseUri.getPort(), baseUri.getScheme());
     	SchemeRegistry schemeRegistry = new SchemeRegistry();
-    	// Both schemes take the port of baseUri as their default port. All request URIs are
-    	// resolved from baseUri, so they share its scheme, host and port.
+    	// Both schemes take the port of baseUri as their default port, or their own (80, 443)
+    	// where it gives none. All request URIs are resolved from baseUri, so they share its
+    	// scheme, host and port.
     	schemeRegistry.register(
-		 new Scheme("http", targetHost.getPort(), PlainSocketFactory.getSocketFactory()));
+		 new Scheme("http", targetHost.getPort() != -1 ? targetHost.getPort() : 80, PlainSocketFactory.getSocketFactory()));
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
         	// Null arguments select the JSSE defaults: the default key managers, the default trust
         	// store and the default SecureRandom.
         	sslContext.init(null, null, null);
-    		schemeRegistry.register(new Scheme("https", targetHost.getPort(), new SSLSocketFactory(sslContext)));
+    		schemeRegistry.register(new Scheme("https", targetHost.getPort() != -1 ? targetHost.getPort() : 443, new SSLSocketFactory(sslContext)));
 		} catch (NoSuchAlgorithmException noSuchAlgorithm) {
 			noSuchAlgorithm.printStackTrace();
 		} catch (KeyManagementException e) {
@@ -397,16 +398,16 @@ public class CloudConnector implements CloudConnectorI {
 		int warnings = 0;
 		int errors = 0;
 		for (Header header : resp.getAllHeaders()) {
-			// Header names are matched case-sensitively here, unlike in getSingleHeader. If a
+			// Header names are matched ignoring case, as in getSingleHeader. If a
 			// header repeats, the last value wins. A non-numeric value throws
 			// NumberFormatException instead of the CloudConnectorException.
-			if ("VD_ERROR_ID".compareTo(header.getName()) == 0) {
+			if ("VD_ERROR_ID".compareToIgnoreCase(header.getName()) == 0) {
 				errorId = Long.parseLong(header.getValue());
-			} else if ("VD_INFOS".compareTo(header.getName()) == 0) {
+			} else if ("VD_INFOS".compareToIgnoreCase(header.getName()) == 0) {
 				infos = Integer.parseInt(header.getValue());
-			} else if ("VD_WARNINGS".compareTo(header.getName()) == 0) {
+			} else if ("VD_WARNINGS".compareToIgnoreCase(header.getName()) == 0) {
 				warnings = Integer.parseInt(header.getValue());
-			} else if ("VD_ERRORS".compareTo(header.getName()) == 0) {
+			} else if ("VD_ERRORS".compareToIgnoreCase(header.getName()) == 0) {
 				errors = Integer.parseInt(header.getValue());
 			}
 		}
@@ -737,10 +738,9 @@ public class CloudConnector implements CloudConnectorI {
 	 */
 	private Messages getMessages(Long projectId, Long generatorId, URI target, String type)
 			throws CloudConnectorException, SecurityException, IOException {
-        // Only the path of target is used, so its query and fragment are dropped. getPath()
-        // returns the decoded path: characters such as spaces make the resolve call throw
-        // IllegalArgumentException, and a leading "/" yields "//" after the generator ID.
-        URI path = this.baseUri.resolve("project/"+projectId.toString()+"/"+generatorId.toString()+"/"+target.getPath()+"?type="+type);
+        // Only the path of target is used, so its query and fragment are dropped. getRawPath()
+        // keeps it encoded as given, and a leading "/" yields "//" after the generator ID.
+        URI path = this.baseUri.resolve("project/"+projectId.toString()+"/"+generatorId.toString()+"/"+target.getRawPath()+"?type="+type);
         HttpGet get = new HttpGet(path);
 		get.setHeader(HttpHeaders.ACCEPT, "application/xml");
 		HttpResponse resp = this.execute(get);

@@ -34,7 +34,7 @@ public class CloudConnectorTest {
 
 	private static final Long PROJECT = 1L;
 	private static final Long GENERATOR = 2L;
-	private static final URI TARGET = URI.create("src/A.java");
+	private static final URI TARGET = URI.create("src/My%20File.java");
 
 	private static HttpServer server;
 	private static URI baseUri;
@@ -97,12 +97,12 @@ public class CloudConnectorTest {
 
 	@Test
 	public void transformedTargetHasItsContentAndMessages() throws IOException {
-		load("src/A.java: class A {}");
+		load(TARGET + ": class A {}");
 		transform(TARGET, "old");
 		try (InputStream content = connector.getTargetContent(PROJECT, GENERATOR, TARGET)) {
 			assertEquals("class A {}", new String(content.readAllBytes(), StandardCharsets.UTF_8));
 		}
-		assertEquals(Collections.singletonList("Generated src/A.java from old content of 3 bytes"),
+		assertEquals(Collections.singletonList("Generated " + TARGET + " from old content of 3 bytes"),
 				connector.getInfos(PROJECT, GENERATOR, TARGET).getMessage());
 		assertEquals(Collections.emptyList(), connector.getWarnings(PROJECT, GENERATOR, TARGET).getMessage());
 		assertEquals(Collections.emptyList(), connector.getErrors(PROJECT, GENERATOR, TARGET).getMessage());
@@ -110,9 +110,9 @@ public class CloudConnectorTest {
 
 	@Test
 	public void projectMessagesHoldThoseOfItsGeneratorsTargetsAndFailures() throws IOException {
-		load("src/A.java: class A {}\nno target");
+		load(TARGET + ": class A {}\nno target");
 		transform(TARGET, "");
-		assertEquals(Arrays.asList("Loaded 1 targets", "Generated src/A.java from old content of 0 bytes"),
+		assertEquals(Arrays.asList("Loaded 1 targets", "Generated " + TARGET + " from old content of 0 bytes"),
 				connector.getInfos(PROJECT).getMessage());
 		assertEquals(Collections.singletonList("Line 2 names no target: no target"), connector.getWarnings(PROJECT).getMessage());
 		try {
@@ -130,13 +130,13 @@ public class CloudConnectorTest {
 
 	@Test(expected = TargetNotCachedException.class)
 	public void transformWithoutOldContentOfAnUncachedTargetFails() throws IOException {
-		load("src/A.java: class A {}");
+		load(TARGET + ": class A {}");
 		transform(TARGET, null);
 	}
 
 	@Test(expected = DataNotAvailableException.class)
 	public void contentOfAnUntransformedTargetIsNotAvailable() throws IOException {
-		load("src/A.java: class A {}");
+		load(TARGET + ": class A {}");
 		connector.getTargetContent(PROJECT, GENERATOR, TARGET);
 	}
 
@@ -146,7 +146,7 @@ public class CloudConnectorTest {
 			connector.getInfos(7L);
 			throw new AssertionError("no CloudConnectorException");
 		} catch (CloudConnectorException expected) {
-			assertTrue(expected.getMessage(), expected.getMessage().contains("error"));
+			assertTrue(expected.getMessage(), expected.getMessage().matches(".* 1 error\\(s\\).*error ID [0-9]+"));
 		}
 	}
 }
