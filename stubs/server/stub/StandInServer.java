@@ -133,8 +133,6 @@ public class StandInServer implements HttpHandler {
 				Messages messages = new Messages();
 				collect(find(parts, parts.length - 1), type, parts.length == 2, messages.getMessage());
 				reply(exchange, messages);
-			} else if (query != null) {
-				throw new Failure(400, "Unsupported request " + method + " " + path + "?" + query, null);
 			} else if (parts.length == 1 && "GET".equals(method)) {
 				ProjectList projects = new ProjectList();
 				for (String id : this.root.children.keySet()) {
