@@ -123,6 +123,11 @@ public class CloudConnectorTest {
 		assertEquals(Collections.singletonList("Unknown generator 9"), connector.getErrors(PROJECT).getMessage());
 	}
 
+	@Test
+	public void baseUriWithoutPortIsAccepted() throws IOException {
+		new CloudConnector(URI.create("http://localhost" + StandInServer.API), 5000, 5000, new UsernamePasswordCredentials("demo", "secret"));
+	}
+
 	@Test(expected = SecurityException.class)
 	public void wrongPasswordIsRefused() throws IOException {
 		connect("wrong").getProjects();
